@@ -1,0 +1,46 @@
+package kr.co.cytavo.daily.english.es.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+
+import d1.b_2;
+import d1.d_2;
+
+import kr.co.cytavo.daily.english.es.R;
+
+/**
+ * Binds the permission layout and two permission buttons of SplashActivity.
+ */
+public final class SplashActivity_ViewBinding implements Unbinder {
+    public SplashActivity target;
+    public View permission02View;
+    public View permission03View;
+
+    public SplashActivity_ViewBinding(final SplashActivity target, View source) {
+        this.target = target;
+        target._PermissionLayout = (LinearLayout) d_2.d(source, R.id.permissionLayer, "field '_PermissionLayout'", LinearLayout.class);
+
+        // Both buttons call the same onClickView, which must distinguish them by the view it
+        // receives.
+        View permission02Button = d_2.c(source, R.id.permission_02, "method 'onClickView'");
+        this.permission02View = permission02Button;
+        permission02Button.setOnClickListener(new b_2() {
+
+            @Override
+            public void b(View v) {
+                target.onClickView(v);
+            }
+        });
+        View permission03Button = d_2.c(source, R.id.permission_03, "method 'onClickView'");
+        this.permission03View = permission03Button;
+        permission03Button.setOnClickListener(new b_2() {
+
+            @Override
+            public void b(View v) {
+                target.onClickView(v);
+            }
+        });
+    }
+}
