@@ -1,9 +1,9 @@
 package app.channels;
 
-import i7.h0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * One type carrying both the h0_2 contract and the SendChannel operations.
+ * One type carrying both the CoroutineScope contract and the SendChannel operations.
  */
-public interface ChannelCoroutineApi extends h0_2, SendChannel {
+public interface ChannelCoroutineApi extends CoroutineScope, SendChannel {
 }

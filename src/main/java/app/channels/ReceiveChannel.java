@@ -3,11 +3,11 @@ package app.channels;
 import java.util.concurrent.CancellationException;
 
 import app.channels.f_2;
-import p6.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface ReceiveChannel {
 
-    Object receive(d_2 continuation);
+    Object receive(Continuation continuation);
 
     void cancel(CancellationException cancellationException);
 

@@ -1,7 +1,7 @@
 package app.channels;
 
-import p6.d_2;
-import y6.l_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 public interface SendChannel {
 
@@ -9,11 +9,11 @@ public interface SendChannel {
 
     boolean isClosedForSend();
 
-    void invokeOnClose(l_2 handler);
+    void invokeOnClose(Function1 handler);
 
     boolean close(Throwable cause);
 
-    Object send(Object element, d_2 continuation);
+    Object send(Object element, Continuation continuation);
 
     abstract class SendChannelDefaults {
         /**

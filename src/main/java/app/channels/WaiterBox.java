@@ -1,14 +1,14 @@
 package app.channels;
 
-import i7.m2_2;
+import kotlinx.coroutines.Waiter;
 
 /**
- * Holds one m2_2 handle; toString prints it as WaiterEB(...).
+ * Holds one Waiter handle; toString prints it as WaiterEB(...).
  */
 public final class WaiterBox {
-    public final m2_2 waiter;
+    public final Waiter waiter;
 
-    public WaiterBox(m2_2 handle) {
+    public WaiterBox(Waiter handle) {
         this.waiter = handle;
     }
 

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import kr.co.cytavo.daily.english.es.object.QRObject;
 
-import a8.WebAppListener;
+import listener.WebAppListener;
 
 /**
  * Exposed to page JavaScript; each method forwards to actions and does nothing while actions is

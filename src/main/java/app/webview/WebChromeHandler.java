@@ -1,6 +1,6 @@
 package app.webview;
 
-import a8.PageListener;
+import listener.PageListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;

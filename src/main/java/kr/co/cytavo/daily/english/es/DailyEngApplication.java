@@ -9,9 +9,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import n6.t_2;
+import kotlin.collections.CollectionsKt;
 
-import util.DebugConfig;
+import config.DebugConfig;
 
 public final class DailyEngApplication extends Application {
     /**
@@ -39,7 +39,7 @@ public final class DailyEngApplication extends Application {
     }
 
     public final String getLastActivityName() {
-        return (String) t_2.u(this.activityNames);
+        return (String) CollectionsKt.last(this.activityNames);
     }
 
     /**

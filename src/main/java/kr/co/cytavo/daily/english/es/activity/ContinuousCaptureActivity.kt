@@ -40,14 +40,14 @@ import kr.co.cytavo.daily.english.es.`object`.QRObject
 import org.json.JSONException
 import org.json.JSONObject
 
-import util.Logger
+import logging.Logger
 
 /**
  * @description : QR 코드를 이용하기 위한 화면 입니다.
  */
 class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
 
-    @BindView(R.id._BarcodeScannerView)
+    @BindView(R.id.barcode_scanner)
     lateinit var _BarcodeScannerView: DecoratedBarcodeView
 
     var captureManager: BeepManager? = null
@@ -86,7 +86,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
             if (result.text != null && result.text != lastQrCode) {
                 lastQrCode = result.text
 
-                captureManager!!.c()
+                captureManager!!.playBeepSoundAndVibrate()
                 try {
                     // This waits 100 ms after the call above before the validity request is sent.
                     Thread.sleep(100)
@@ -157,16 +157,18 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                             } else if ("s" == type || "c" == type) {
                                                 // When the scanner was opened from
                                                 // QRWebViewActivity, the scanned url is passed back
-                                                // with the QRObject. Otherwise "activity_refer" is
-                                                // set so the next screen knows it came from here.
+                                                // with the QRObject as its result. Otherwise
+                                                // "activity_refer" is set so the next screen knows
+                                                // it came from here.
                                                 if (referrer != null
-                                                        && referrer == QRWebViewActivity::class.java.simpleName) {
+                                                        && referrer == QRWebViewActivity.ActivityReferrer::class.java.simpleName) {
                                                     intent.setClass(this@ContinuousCaptureActivity, QRWebViewActivity::class.java)
                                                     var qrObject = QRObject(key, type, menuId)
                                                     intent.putExtra(QRObject::class.java.name, qrObject)
                                                     intent.putExtra("url", recheckUrl)
 
-                                                    startActivity(intent)
+                                                    setResult(Activity.RESULT_OK, intent)
+                                                    finish()
                                                 } else {
                                                     intent.setClass(this@ContinuousCaptureActivity, QRWebViewActivity::class.java)
                                                     intent.putExtra("activity_refer", ContinuousCaptureActivity::class.java.simpleName)
@@ -225,7 +227,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
             overridePendingTransition(R.anim.anim_slide_from_left, R.anim.anim_slide_from_left_out)
         }
         // This also runs after the exit dialog is shown.
-        Logger.debug("dailyEngApplication.getActivityLastOne() =>" + dailyEngApplication.getActivityLastOne())
+        Logger.debug("dailyEngApplication.getLastActivityName() =>" + dailyEngApplication.getLastActivityName())
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -237,8 +239,8 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
 
         // Registered by simple class name. The "예" exit button removes the same name.
         dailyEngApplication.addActivity(ContinuousCaptureActivity::class.java.simpleName)
-        Logger.debug("dailyEngApplication.isServiceLevel(\"1\") =>"
-                + dailyEngApplication.isServiceLevel("1"))
+        Logger.debug("dailyEngApplication.containsServiceLevel(\"1\") =>"
+                + dailyEngApplication.containsServiceLevel("1"))
 
         registerTouchListeners()
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -247,7 +249,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
 
         _BarcodeScannerView.barcodeView.setDecoderFactory(DefaultDecoderFactory(formats))
         _BarcodeScannerView.initializeFromIntent(intent)
-        _BarcodeScannerView.b(scanCallback)
+        _BarcodeScannerView.decodeContinuous(scanCallback)
 
         captureManager = BeepManager(this)
 
@@ -271,7 +273,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
 
     override fun onPause() {
         super.onPause()
-        _BarcodeScannerView.f()
+        _BarcodeScannerView.pause()
     }
 
     override fun onResume() {
@@ -279,7 +281,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
 
         // Cleared so the code that opened the last screen is accepted again on return.
         lastQrCode = null
-        _BarcodeScannerView.h()
+        _BarcodeScannerView.resume()
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -462,7 +464,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
         Logger.debug("level =>$level")
 
         // The level is checked as its string, "1" to "4".
-        if (dailyEngApplication.isServiceLevel(level.toString())) { // 서비스 가능한 Level 체크
+        if (dailyEngApplication.containsServiceLevel(level.toString())) { // 서비스 가능한 Level 체크
             openWebView(level)
         } else {
             Toast.makeText(this@ContinuousCaptureActivity, "준비 중 입니다", Toast.LENGTH_SHORT).show()

@@ -33,7 +33,7 @@ import listener.PageListener
 import listener.WebAppListener
 import handler.MainHandler
 import callback.HandlerCallback
-import log.Logger
+import logging.Logger
 import config.DebugConfig
 import app.webview.JsBridge
 import app.webview.WebChromeHandler
@@ -76,22 +76,22 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
      */
     class ActivityReferrer
 
-    @BindView(R.id.webView)
+    @BindView(R.id.playWebView)
     lateinit var _WebView: WebView
 
-    @BindView(R.id.webViewBaseLayout)
+    @BindView(R.id.webViewLayer)
     lateinit var _WebViewBaseLayout: FrameLayout
 
-    @BindView(R.id.loadingLayout)
+    @BindView(R.id.loadingLayer)
     lateinit var _LoadingLayout: FrameLayout
 
-    @BindView(R.id.loadingImage)
+    @BindView(R.id.loadingImg)
     lateinit var _LoadingImage: ImageView
 
-    @BindView(R.id.errorLayout)
+    @BindView(R.id.errorLayer)
     lateinit var _ErrorLayout: FrameLayout
 
-    @BindView(R.id.errorLoadingLayout)
+    @BindView(R.id.errorLayerLoading)
     lateinit var _ErrorLoadingLayout: FrameLayout
 
     private lateinit var application: DailyEngApplication
@@ -108,11 +108,11 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
      * JavaScript Interface
      */
     private val jsBridge: WebAppListener = object : WebAppListener {
-        override fun onPlayObject(playObject: QRObject?): Boolean {
+        override fun onShowPlayWebView(playObject: QRObject?): Boolean {
             return false
         }
 
-        override fun hasPendingAudio(): Boolean {
+        override fun onCloseMenuWebView(): Boolean {
             return false
         }
 
@@ -121,7 +121,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
          * @param millis
          * @return
          */
-        override fun hideLoadingDelayed(millis: Long): Boolean {
+        override fun onHideLoadingImage(millis: Long): Boolean {
             Logger.info("milliseconds : $millis")
             mainHandler.sendEmptyMessageDelayed(HIDE_LOADING_IMAGE, millis)
             return true
@@ -131,7 +131,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
          * 로딩 이미지를 보여준다.
          * @return
          */
-        override fun showLoadingImage(): Boolean {
+        override fun onShowLoadingImage(): Boolean {
             mainHandler.sendEmptyMessage(SHOW_LOADING_IMAGE)
             return true
         }
@@ -142,7 +142,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
          * @param step
          * @return
          */
-        override fun openStep(level: Int, step: String?): Boolean {
+        override fun onShowMenuWebView(level: Int, step: String?): Boolean {
             // level travels in arg1 and step in obj. step must not be null here, because OPEN_STEP
             // casts msg.obj to a non-null String and that cast throws on null.
             val message: Message = Message()
@@ -157,7 +157,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
          * WebView 화면 닫기.
          * @return
          */
-        override fun closePlayWebView(): Boolean {
+        override fun onClosePlayWebView(): Boolean {
             mainHandler.sendEmptyMessage(CLOSE_PLAY_WEBVIEW)
             return true
         }
@@ -165,7 +165,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
         /**
          * ContinuousCaptureActivity 에서 호출된 경우 지정한 시간 후 뒤로 가기.
          */
-        override fun goBackDelayed(millis: Long): Boolean {
+        override fun onPlayFinished(millis: Long): Boolean {
             Logger.info("milliseconds : $millis")
 
             // The delayed back press is scheduled only when this screen was opened by
@@ -184,7 +184,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
          * 이전화면이 ContinuousCaptureActivity (QR Scan Activity) 이면 종료하고, 아닐경우 ContinuousCaptureActivity 를 Call
          * @return
          */
-        override fun navigateBack(): Boolean {
+        override fun onCallQRScanner(): Boolean {
             // When opened from the scanner, finishing returns to it. Otherwise the scanner is
             // started for a result, tagged with ActivityReferrer, and the scanned code comes back
             // through onActivityResult.
@@ -258,7 +258,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
      * 호출한 화면 이름 얻기
      * @return
      */
-    private fun getCaller(): String? {
+    private fun getCallerName(): String? {
         return this.caller
     }
 
@@ -601,7 +601,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
         if (isPageLoading()) {
             webView.stopLoading()
         }
-        webView.loadUrl(url, header)
+        webView.loadUrl(url!!, header)
     }
     override fun handleMessage(msg: Message) {
         when (msg.what) {
@@ -611,7 +611,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
                 setViewVisible(loadingLayout, true)
                 setViewVisible(errorLayout, false)
                 // loading layer 가 터치되지 않도록 함.
-                val loadingLayer = findViewById<View>(R.id.loadingLayer)
+                val loadingLayer = findViewById<View>(R.id.loadingLayer)!!
                 // The listener returns true, so touches on the loading layer are consumed and
                 // never reach the page underneath.
                 loadingLayer.setOnTouchListener { v, event ->
@@ -666,6 +666,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
                 val intent = Intent(this@QRWebViewActivity, WebViewActivity::class.java)
                 intent.putExtra("level", level)
                 intent.putExtra("step", step)
+                setResult(Activity.RESULT_OK, intent)
                 overridePendingTransition(R.anim.anim_slide_from_left, R.anim.anim_slide_from_left_out)
                 finish()
             }

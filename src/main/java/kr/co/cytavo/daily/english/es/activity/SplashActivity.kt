@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity(), HandlerCallback {
     private lateinit var permissionList: ArrayList<String>
     private var returnFromSettings = false
     private var retryCount = 0
-    @BindView(R.id.permission_01)
+    @BindView(R.id.permissionLayer)
     lateinit var _PermissionLayout: LinearLayout
 
     /**
@@ -95,7 +95,7 @@ class SplashActivity : BaseActivity(), HandlerCallback {
     }
 
     fun checkNetwork() {
-        if(!AppInfoHelper.instance.isNetworkAvailable(this@SplashActivity))
+        if(!AppInfoHelper.isNetworkAvailable(this@SplashActivity))
             // The offline error is shown after 500 ms through the handler, not directly from this
             // call.
             this.mainHandler.sendEmptyMessageDelayed(HANDLER_NETWORK_ERROR, 500)
@@ -105,7 +105,7 @@ class SplashActivity : BaseActivity(), HandlerCallback {
 
     fun loadVersion() {
         Logger.i("")
-        val versionInfo = AppInfoHelper.instance.getVersionInfo(this@SplashActivity)!!
+        val versionInfo = AppInfoHelper.getVersionInfo(this@SplashActivity)!!
         FirebaseDatabase.getInstance().goOnline()
         // The node path is built from this build's version code, e.g. code 15 reads "version/15";
         // a missing node is reported as a loading error.

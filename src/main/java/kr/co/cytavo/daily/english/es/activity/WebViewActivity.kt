@@ -27,7 +27,7 @@ import kr.co.cytavo.daily.english.es.`object`.QRObject
 
 import handler.MainHandler
 import callback.HandlerCallback
-import util.Logger
+import logging.Logger
 import listener.WebAppListener
 import listener.PageListener
 import config.DebugConfig
@@ -49,22 +49,22 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
         const val ACTION_SHOW_ERROR_LOADING_IMAGE = 107
     }
 
-    @BindView
+    @BindView(R.id.errorLayer)
     lateinit var _ErrorLayout: FrameLayout
 
-    @BindView
+    @BindView(R.id.errorLayerLoading)
     lateinit var _ErrorLoadingLayout: FrameLayout
 
-    @BindView
+    @BindView(R.id.loadingImg)
     lateinit var _LoadingImage: ImageView
 
-    @BindView
+    @BindView(R.id.loadingLayer)
     lateinit var _LoadingLayout: FrameLayout
 
-    @BindView
+    @BindView(R.id.mainWebView)
     lateinit var _WebView: WebView
 
-    @BindView
+    @BindView(R.id.webViewLayer)
     lateinit var _WebViewBaseLayout: FrameLayout
 
     private val errorLayout: FrameLayout get() = _ErrorLayout
@@ -112,7 +112,7 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
 
         // JavaScript interface methods run off the UI thread, so every view change is posted to
         // mainHandler rather than done here. A null QRObject throws on the next line.
-        override fun showPlayWebView(obj: QRObject?): Boolean {
+        override fun onShowPlayWebView(obj: QRObject?): Boolean {
 
             val result = obj!!
 
@@ -127,42 +127,43 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
 
         }
 
-        override fun showLoading(): Boolean {
+        override fun onShowLoadingImage(): Boolean {
             mainHandler.sendEmptyMessage(ACTION_SHOW_LOADING_IMAGE)
             return true
         }
 
-        override fun onDelayedEvent(delay: Long): Boolean {
+        override fun onPlayFinished(delay: Long): Boolean {
             return false
         }
 
         // delay is in milliseconds before the loading layout is hidden.
-        override fun hideLoading(delay: Long): Boolean {
+        override fun onHideLoadingImage(delay: Long): Boolean {
 
             mainHandler.sendEmptyMessageDelayed(ACTION_HIDE_LOADING_IMAGE,delay)
             return true
 
         }
 
-        override fun queryState(): Boolean {
+        override fun onCallQRScanner(): Boolean {
             return false
         }
 
-        override fun showMenuWebView(level: Int, step: String?): Boolean {
+        override fun onShowMenuWebView(level: Int, step: String?): Boolean {
 
             Logger.info("showMenuWebView level =>"+level)
+            mainHandler.sendMessage(mainHandler.obtainMessage(ACTION_LOAD_MENU_LIST, level))
 
             return true
         }
 
-        override fun closePlayWebView(): Boolean {
+        override fun onClosePlayWebView(): Boolean {
 
             Logger.info("closePlayWebView")
             return true
 
         }
 
-        override fun closeMenuWebView(): Boolean {
+        override fun onCloseMenuWebView(): Boolean {
 
             Logger.info("closeMenuWebView")
 

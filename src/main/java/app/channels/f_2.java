@@ -1,0 +1,7 @@
+package app.channels;
+
+/**
+ * What ReceiveChannel.iterator() returns.
+ */
+public interface f_2 {
+}
