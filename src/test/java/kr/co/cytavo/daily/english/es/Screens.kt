@@ -13,7 +13,7 @@ fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (!done() && System.currentTimeMillis() < end) {
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
     }
     assertTrue("condition not reached in $seconds s", done())
 }
@@ -24,4 +24,13 @@ fun dialogMessage(dialog: AlertDialog?): String? = dialog?.let { shadowOf(it).me
 
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-fun android.app.Activity.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
+/** Taps a view; ButterKnife takes the next tap only after the main looper has run. */
+fun android.app.Activity.click(id: Int) {
+    findViewById<android.view.View>(id)!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun AlertDialog.press(which: Int) {
+    getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
