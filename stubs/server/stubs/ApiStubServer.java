@@ -3,21 +3,22 @@
  * an HTTPS server on 127.0.0.1:443 with the build's self-signed certificate for both names. It
  * answers getLevelList with the stored level list and getValid?qr=<code> with the entry stored
  * under that code (404 for a code it does not hold), from one JSON data file. Built with the
- * tests, not into the app.
+ * tests, not into the app. It reads the request line itself, since the app's "//getValid" is a
+ * path that com.sun.net.httpserver takes for an authority and answers 404.
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,11 +29,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class ApiStubServer {
-    private final HttpsServer server;
+    private final ServerSocket socket;
     private final Path data;
 
-    private ApiStubServer(HttpsServer server, Path data) {
-        this.server = server;
+    private ApiStubServer(ServerSocket socket, Path data) {
+        this.socket = socket;
         this.data = data;
     }
 
@@ -52,44 +53,65 @@ public final class ApiStubServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        ApiStubServer stub = new ApiStubServer(server, data);
-        server.createContext("/", stub::handle);
-        server.start();
+        ServerSocket socket = tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        ApiStubServer stub = new ApiStubServer(socket, data);
+        Thread acceptor = new Thread(stub::accept, "api-stub");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return stub;
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        socket.close();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        String body;
-        try {
-            JSONObject api = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getQuery();
-            if (path.endsWith("/getLevelList")) {
-                body = api.getJSONArray("getLevelList").toString();
-            } else if (path.endsWith("/getValid") && query != null && query.startsWith("qr=")) {
-                JSONObject entry = api.getJSONObject("getValid").optJSONObject(query.substring(3));
-                status = entry == null ? 404 : 200;
-                body = entry == null ? "{\"error\":\"unknown qr code\"}" : entry.toString();
-            } else {
-                status = 404;
-                body = "{\"error\":\"no such call\"}";
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                Thread worker = new Thread(() -> answer(client), "api-stub-client");
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException closed) {
+                return;
             }
-        } catch (Exception e) {
-            status = 500;
-            body = JSONObject.quote(e.toString());
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+    }
+
+    private void answer(Socket client) {
+        try (Socket open = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(open.getInputStream(), StandardCharsets.ISO_8859_1));
+            String requestLine = in.readLine();
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                // headers are not needed
+            }
+            String[] target = requestLine.split(" ")[1].split("\\?", 2);
+            String query = target.length > 1 ? target[1] : "";
+            int status = 200;
+            String body;
+            try {
+                JSONObject api = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+                JSONObject entry = api.getJSONObject("getValid").optJSONObject(query.replaceFirst("^qr=", ""));
+                if (target[0].endsWith("/getLevelList")) {
+                    body = api.getJSONArray("getLevelList").toString();
+                } else if (target[0].endsWith("/getValid") && query.startsWith("qr=") && entry != null) {
+                    body = entry.toString();
+                } else {
+                    status = 404;
+                    body = "{\"error\":\"not found\"}";
+                }
+            } catch (Exception e) {
+                status = 500;
+                body = JSONObject.quote(e.toString());
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            OutputStream out = open.getOutputStream();
+            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+                    + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(bytes);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            System.err.println("api stub: " + e);
         }
     }
 }
