@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.MotionEvent
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeResult
 import kr.co.cytavo.daily.english.es.`object`.QRObject
 import kr.co.cytavo.daily.english.es.activity.ContinuousCaptureActivity
 import kr.co.cytavo.daily.english.es.activity.QRWebViewActivity
@@ -42,9 +39,6 @@ class ContinuousCaptureActivityTest {
     private fun scanner(referrer: String? = null): ContinuousCaptureActivity =
         Robolectric.buildActivity(ContinuousCaptureActivity::class.java,
             Intent(app, ContinuousCaptureActivity::class.java).putExtra("activity_refer", referrer)).setup().get()
-
-    private fun ContinuousCaptureActivity.scan(text: String) =
-        scanCallback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
 
     private fun opened(): Intent {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }

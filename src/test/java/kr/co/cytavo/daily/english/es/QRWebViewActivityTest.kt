@@ -3,12 +3,8 @@ package kr.co.cytavo.daily.english.es
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.webview.JsBridge
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeResult
 import kr.co.cytavo.daily.english.es.`object`.QRObject
 import kr.co.cytavo.daily.english.es.activity.ContinuousCaptureActivity
 import kr.co.cytavo.daily.english.es.activity.QRWebViewActivity
@@ -24,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.ApiStubServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QRWebViewActivityTest {
@@ -33,8 +28,6 @@ class QRWebViewActivityTest {
     private fun player(caller: String?, qrObject: QRObject? = QRObject(" S110 ", "s ", "110")): ActivityController<QRWebViewActivity> =
         Robolectric.buildActivity(QRWebViewActivity::class.java, Intent()
             .putExtra(QRObject::class.java.name, qrObject).putExtra("activity_refer", caller)).setup()
-
-    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun QRWebViewActivity.bridge() = shadowOf(_WebView).getJavascriptInterface("dailyeng") as JsBridge
 
@@ -123,7 +116,7 @@ class QRWebViewActivityTest {
         try {
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
             val scanner = Robolectric.buildActivity(ContinuousCaptureActivity::class.java, forScanner.intent).setup().get()
-            scanner.scanCallback.barcodeResult(BarcodeResult(Result("https://x.example/?qr=C220", null, null, BarcodeFormat.QR_CODE), null))
+            scanner.scan("https://x.example/?qr=C220")
             waitUntil { scanner.isFinishing }
             shadowOf(player).receiveResult(forScanner.intent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
         } finally {

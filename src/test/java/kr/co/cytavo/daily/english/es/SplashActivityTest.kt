@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.net.NetworkInfo
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import com.google.firebase.database.FirebaseDatabase
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.ApiStubServer
 import java.io.File
 import java.nio.file.Paths
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -162,9 +160,9 @@ class SplashActivityTest {
         val splash = launch()
         answerCamera(splash, granted = true)
         // Checks at 0, 5, 10 and 15 s; the last one gives up.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
+        idle(14_000)
         assertNull(latestDialog())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle(1_000)
         assertEquals(app.getString(R.string.alert_error_device_offline), dialogMessage(latestDialog()))
         assertNull(nextStarted())
     }

@@ -2,7 +2,6 @@ package kr.co.cytavo.daily.english.es
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.webview.JsBridge
 import kr.co.cytavo.daily.english.es.`object`.QRObject
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
@@ -24,8 +22,6 @@ class WebViewActivityTest {
 
     private fun menu(): WebViewActivity = Robolectric.buildActivity(WebViewActivity::class.java,
         Intent().putExtra("level", 2).putExtra("step", "a b")).setup().get()
-
-    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun assertOpensTheScanner() {
         val scanner = nextStarted()!!
