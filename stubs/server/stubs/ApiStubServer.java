@@ -91,14 +91,13 @@ public final class ApiStubServer {
             String body;
             try {
                 JSONObject api = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
-                JSONObject entry = api.getJSONObject("getValid").optJSONObject(query.replaceFirst("^qr=", ""));
                 if (target[0].endsWith("/getLevelList")) {
                     body = api.getJSONArray("getLevelList").toString();
-                } else if (target[0].endsWith("/getValid") && query.startsWith("qr=") && entry != null) {
-                    body = entry.toString();
                 } else {
-                    status = 404;
-                    body = "{\"error\":\"not found\"}";
+                    JSONObject entry = target[0].endsWith("/getValid") && query.startsWith("qr=")
+                            ? api.getJSONObject("getValid").optJSONObject(query.substring(3)) : null;
+                    status = entry == null ? 404 : 200;
+                    body = entry == null ? "{\"error\":\"not found\"}" : entry.toString();
                 }
             } catch (Exception e) {
                 status = 500;
