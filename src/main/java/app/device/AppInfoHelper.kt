@@ -105,6 +105,8 @@ object AppInfoHelper {
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                inputStream.close()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -38,6 +38,7 @@ public final class WebChromeHandler extends WebChromeClient {
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
 			.setCancelable(true)
+			.setOnCancelListener(dialog -> result.cancel())
 			.create()
 			.show();
 		// Returning true means the app shows the dialog; the page's script stays paused until
@@ -51,6 +52,7 @@ public final class WebChromeHandler extends WebChromeClient {
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
 			.setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
+			.setOnCancelListener(dialog -> result.cancel())
 			.create()
 			.show();
 		return true;

@@ -88,7 +88,7 @@ class WebPageClient(var listener: PageListener?) : WebViewClient() {
          * Ignore errors while the page URL ends with an image or audio extension
          */
         for (urlExtn in blockedExtensions) {
-            if (view.url!!.endsWith(urlExtn)) {
+            if (view.url?.endsWith(urlExtn) == true) {
                 return
             }
         }

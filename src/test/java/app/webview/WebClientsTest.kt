@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import kr.co.cytavo.daily.english.es.activity.MenuActivity
+import kr.co.cytavo.daily.english.es.idle
 import kr.co.cytavo.daily.english.es.latestDialog
 import kr.co.cytavo.daily.english.es.press
 import listener.PageListener
@@ -69,6 +70,15 @@ class WebClientsTest {
         handler.onJsConfirm(webView, "https://page.example/", "sure?", confirm)
         latestDialog()!!.press(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(shadowOf(confirm).wasCancelled())
+        // Back or a tap outside settles the result too, so the page's script goes on.
+        val dismissedAlert = jsResult()
+        handler.onJsAlert(webView, "https://page.example/", "hello", dismissedAlert)
+        latestDialog()!!.cancel()
+        val dismissedConfirm = jsResult()
+        handler.onJsConfirm(webView, "https://page.example/", "sure?", dismissedConfirm)
+        latestDialog()!!.cancel()
+        idle()
+        assertTrue(shadowOf(dismissedAlert).wasCancelled() && shadowOf(dismissedConfirm).wasCancelled())
         handler.onProgressChanged(webView, 40)
         assertEquals(listOf("result true", "progress 40"), events)
     }
@@ -81,6 +91,15 @@ class WebClientsTest {
         assertEquals(listOf(
             "started https://page.example/", "finished https://page.example/ 0 null",
             "started https://page.example/", "finished https://page.example/ -6 net::ERR_CONNECTION_REFUSED"), events)
+    }
+
+    @Test
+    fun pageClientRecordsAnErrorBeforeAnyAddressIsCommitted() {
+        val client = WebPageClient(listener)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://page.example/")
+        client.onPageFinished(webView, "https://page.example/")
+        assertEquals(listOf("finished https://page.example/ -2 net::ERR_NAME_NOT_RESOLVED"), events)
     }
 
     @Test

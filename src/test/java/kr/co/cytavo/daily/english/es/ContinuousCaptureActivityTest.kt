@@ -88,7 +88,7 @@ class ContinuousCaptureActivityTest {
     }
 
     @Test
-    fun unknownCodeShowsTheScannedTextAndTextWithoutACodeOpensNothing() {
+    fun unknownCodeAndTextWithoutACodeShowTheScannedTextAndOpenNothing() {
         val scanner = scanner()
         scanner.scan("https://dailyeng.acme.example/q?qr=X999")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
@@ -98,7 +98,7 @@ class ContinuousCaptureActivityTest {
         scanner.scan("https://dailyeng.acme.example/no-code")
         settle()
         assertNull(nextStarted())
-        assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals("scanned qr =>https://dailyeng.acme.example/no-code", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

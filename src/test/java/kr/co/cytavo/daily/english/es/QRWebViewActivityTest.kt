@@ -8,6 +8,7 @@ import app.webview.JsBridge
 import kr.co.cytavo.daily.english.es.`object`.QRObject
 import kr.co.cytavo.daily.english.es.activity.ContinuousCaptureActivity
 import kr.co.cytavo.daily.english.es.activity.QRWebViewActivity
+import kr.co.cytavo.daily.english.es.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,8 +65,19 @@ class QRWebViewActivityTest {
     @Test
     fun errorLayerRetriesAndItsCancelAndCloseAskToExit() {
         val player = player("ContinuousCaptureActivity").get()
+        val web = shadowOf(player._WebView)
+        web.webViewClient.onPageStarted(player._WebView, web.lastLoadedUrl, null)
+        @Suppress("DEPRECATION")
+        web.webViewClient.onReceivedError(player._WebView, -2, "net::ERR_NAME_NOT_RESOLVED", web.lastLoadedUrl)
+        web.webViewClient.onPageFinished(player._WebView, web.lastLoadedUrl)
+        idle()
+        assertEquals(View.VISIBLE, player._ErrorLayout.visibility)
         player.click(R.id.retryButton)
-        assertEquals(1, shadowOf(player._WebView).reloadInvocations)
+        assertEquals(1, web.reloadInvocations)
+        web.webViewClient.onPageStarted(player._WebView, web.lastLoadedUrl, null)
+        web.webViewClient.onPageFinished(player._WebView, web.lastLoadedUrl)
+        idle()
+        assertEquals(View.GONE, player._ErrorLayout.visibility)
         player.click(R.id.cancelButton)
         val cancel = latestDialog()!!
         assertEquals(player.getString(R.string.dialog_ask_confirm_exit), dialogMessage(cancel))
@@ -102,6 +114,18 @@ class QRWebViewActivityTest {
         val scanned = player("ContinuousCaptureActivity").get()
         scanned.bridge().callQRScanner()
         assertTrue(scanned.isFinishing)
+    }
+
+    @Test
+    fun stepChosenInAPlayerOpenedByTheScannerOpensTheMenu() {
+        val player = player("ContinuousCaptureActivity").get()
+        player.bridge().showMenuWebView(3, "x")
+        idle()
+        val menu = nextStarted()!!
+        assertEquals(WebViewActivity::class.java.name, menu.component!!.className)
+        assertEquals(3, menu.getIntExtra("level", 0))
+        assertEquals("x", menu.getStringExtra("step"))
+        assertTrue(player.isFinishing)
     }
 
     @Test

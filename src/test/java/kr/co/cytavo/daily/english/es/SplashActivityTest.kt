@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.ApiStubServer
 import java.io.File
@@ -141,22 +142,34 @@ class SplashActivityTest {
     }
 
     @Test
-    fun missingOrIllTypedVersionNodeShowsTheVersionLoadingError() {
+    fun missingIllTypedOrUnreadableVersionNodeShowsTheVersionLoadingError() {
         answerCamera(launch(), granted = true)
-        for (json in listOf("""{"version":{"6":{"code":6,"lastest":true}}}""", """{"version":{"7":{"lastest":"yes"}}}""")) {
+        for (json in listOf("""{"version":{"6":{"code":6,"lastest":true}}}""", """{"version":{"7":{"lastest":"yes"}}}""", "{")) {
             versionNode(json)
             launch()
             waitForDialog(R.string.alert_error_version_loading_timeout_splash)
-            latestDialog()!!.dismiss()
+            ShadowAlertDialog.reset()
         }
+    }
+
+    private fun serveLevels(levels: String) {
+        server!!.stop()
+        val data = File.createTempFile("api", ".json").apply { deleteOnExit() }
+        data.writeText("""{"getLevelList": $levels}""")
+        server = ApiStubServer.start(Paths.get(data.path))
+    }
+
+    @Test
+    fun shortLevelListRegistersEachLevelInServiceAndStartsTheScanner() {
+        serveLevels("""[{"book_level": "1", "is_service": "Y"}, {"book_level": "3", "is_service": " Y "}]""")
+        answerCamera(launch(), granted = true)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(listOf("1", "3"), (app as DailyEngApplication).serviceLevels)
     }
 
     @Test
     fun withoutLevelOneTheSplashChecksAgainThenShowsTheOfflineError() {
-        server!!.stop()
-        val data = File.createTempFile("api", ".json").apply { deleteOnExit() }
-        data.writeText(File(System.getProperty("stub.data")).readText().replace("\"is_service\": \"Y\"", "\"is_service\": \"N\""))
-        server = ApiStubServer.start(Paths.get(data.path))
+        serveLevels("""[{"book_level": "1", "is_service": "N"}, {"book_level": "2", "is_service": "Y"}]""")
         val splash = launch()
         answerCamera(splash, granted = true)
         // Checks at 0, 5, 10 and 15 s; the last one gives up.

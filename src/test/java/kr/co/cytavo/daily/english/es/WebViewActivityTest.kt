@@ -55,6 +55,10 @@ class WebViewActivityTest {
         assertEquals(View.VISIBLE, menu._ErrorLayout.visibility)
         menu.click(R.id.retryButton)
         assertEquals(1, web.reloadInvocations)
+        client.onPageStarted(menu._WebView, web.lastLoadedUrl, null)
+        client.onPageFinished(menu._WebView, web.lastLoadedUrl)
+        idle()
+        assertEquals(View.GONE, menu._ErrorLayout.visibility)
 
         for (id in listOf(R.id.cancelButton, R.id.closeButton)) {
             menu.click(id)
@@ -95,6 +99,7 @@ class WebViewActivityTest {
 
         // The player hands back the level and step its page chose, and the menu loads them.
         val player = Robolectric.buildActivity(QRWebViewActivity::class.java, forPlayer.intent).setup().get()
+        shadowOf(player).setCallingActivity(menu.componentName)
         (shadowOf(player._WebView).getJavascriptInterface("dailyeng") as JsBridge).showMenuWebView(4, "s 2")
         idle()
         assertTrue(player.isFinishing)

@@ -107,7 +107,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
             val strings = recheckUrl!!.split("qr=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             var qrCode: String
 
-            if (strings.isNotEmpty()) {
+            if (strings.size > 1) {
                 qrCode = strings[1]
 
                 Logger.debug("splited qrCode =>$qrCode")
@@ -128,8 +128,8 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                     var level: Int
 
                                     // getString and getInt throw JSONException when a key is
-                                    // missing. The catch below only prints it, so no screen opens
-                                    // and no toast is shown.
+                                    // missing. The catch below then shows the scanned text, as for
+                                    // an unknown code.
                                     try {
                                         val type = response.getString("type")
                                         val key = response.getString("qr_code")
@@ -190,6 +190,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                         }
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
+                                        showScannedToast(recheckUrl)
                                     }
                                 },
                                 Response.ErrorListener { error ->
@@ -197,6 +198,8 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                 }
                         )
                 )
+            } else {
+                showScannedToast(recheckUrl)
             }
         } catch (e: Exception) {
             Logger.error("This is wrong qrCode")

@@ -243,9 +243,11 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
             }
 
             // This runs after a retry started while the error page was up. It clears the
-            // error-loading overlay that onPageStarted showed for that retry.
+            // error-loading overlay that onPageStarted showed for that retry, and the error page
+            // too when the retry loaded.
             if (errorLayout.visibility == View.VISIBLE) {
                 mainHandler.sendEmptyMessage(HIDE_ERROR_LOADING_IMAGE)
+                if (status_code == 0) setViewVisible(errorLayout, false)
             }
             setPageLoading(false)
         }
@@ -666,7 +668,9 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
                 val intent = Intent(this@QRWebViewActivity, WebViewActivity::class.java)
                 intent.putExtra("level", level)
                 intent.putExtra("step", step)
-                setResult(Activity.RESULT_OK, intent)
+                // WebViewActivity waits for the step as its result; opened from the scanner,
+                // this screen opens the step itself.
+                if (callingActivity != null) setResult(Activity.RESULT_OK, intent) else startActivity(intent)
                 overridePendingTransition(R.anim.anim_slide_from_left, R.anim.anim_slide_from_left_out)
                 finish()
             }

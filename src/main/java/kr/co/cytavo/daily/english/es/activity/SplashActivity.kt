@@ -74,9 +74,9 @@ class SplashActivity : BaseActivity(), HandlerCallback {
 
         }
 
-        // A cancelled read is ignored here, so the splash then waits with no dialog.
+        // A cancelled read is reported as a loading error, like a missing node.
         override fun onCancelled(databaseError: DatabaseError) {
-
+            mainHandler.sendEmptyMessage(HANDLER_APP_SCHEME_ERROR)
         }
     }
 
@@ -125,9 +125,8 @@ class SplashActivity : BaseActivity(), HandlerCallback {
             serviceCheck, null,
             Response.Listener { response ->
                 Logger.d("response.length() :" + response.length() + " response =>" + response)
-                // Only indices 0 to 3 are read, so the response must hold at least four objects;
-                // each one whose trimmed is_service equals "Y" registers its trimmed book_level.
-                for (i in 0..3) {
+                // Each object whose trimmed is_service equals "Y" registers its trimmed book_level.
+                for (i in 0 until response.length()) {
                     val json = response.getJSONObject(i)
                     Logger.d("json =>$json")
                     val isService = json.getString("is_service")

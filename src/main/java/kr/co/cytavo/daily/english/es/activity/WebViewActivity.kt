@@ -80,7 +80,7 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
 
     private lateinit var mainHandler: MainHandler
 
-    @OnClick
+    @OnClick(R.id.cancelButton, R.id.closeButton, R.id.retryButton)
     fun onClickView(view:View){
 
         // Cancel and close both return to the capture screen; retry reloads the current page.
@@ -193,6 +193,8 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
             // later, so an error shown by this same load does not count here.
             if(errorLayout.visibility == View.VISIBLE){
                 mainHandler.sendEmptyMessage(ACTION_HIDE_ERROR_LOADING_IMAGE)
+                // A retry that loaded clears the error page as well.
+                if(errorCode == 0) setVisible(errorLayout, false)
             }
 
         }
