@@ -3,11 +3,12 @@ package app
 import app.channels.ChannelCoroutine
 import app.channels.SendChannel
 import app.channels.WaiterBox
-import app.channels.d_2
-import app.channels.f_2
+import app.channels.Channel
+import app.channels.ChannelIterator
 import app.collections.EMPTY_ARRAY
 import app.collections.toArray
 import app.collections.toTypedArray
+import app.reflect.boxedClassOf
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineStart
 import org.junit.Assert.assertArrayEquals
@@ -20,10 +21,9 @@ import org.junit.Test
 import java.lang.reflect.Proxy
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.EmptyCoroutineContext
-import x6.a
 
 /** A caller's channel: a queue that can be closed once. */
-class QueueChannel : d_2 {
+class QueueChannel : Channel {
     val items = ArrayDeque<Any?>()
     var closed = false
     var cause: Throwable? = null
@@ -40,7 +40,7 @@ class QueueChannel : d_2 {
     override suspend fun send(element: Any?): Any = trySend(element)
     override suspend fun receive(): Any? = items.removeFirst()
     override fun cancel(cancellationException: CancellationException?) { close(cancellationException) }
-    override fun iterator(): f_2 = object : f_2 {}
+    override fun iterator(): ChannelIterator = object : ChannelIterator {}
     override fun tryReceive(): Any? = items.removeFirstOrNull()
 }
 
@@ -50,13 +50,13 @@ class LibraryTest {
         val channel = QueueChannel()
         val coroutine = ChannelCoroutine(EmptyCoroutineContext, channel)
         coroutine.start(CoroutineStart.DEFAULT, coroutine) {
-            assertTrue(b())
+            assertTrue(isActive)
             trySend("hello")
         }
         assertEquals(listOf("hello"), channel.items.toList())
         assertTrue(channel.closed)
         assertNull(channel.cause)
-        assertFalse(coroutine.b())
+        assertFalse(coroutine.isActive)
     }
 
     @Test
@@ -129,8 +129,8 @@ class LibraryTest {
 
     @Test
     fun primitiveClassesMapToTheirBoxedClasses() {
-        assertEquals(Integer::class.java, a(Int::class))
-        assertEquals(Void::class.java, a(Void.TYPE.kotlin))
-        assertEquals(String::class.java, a(String::class))
+        assertEquals(Integer::class.java, boxedClassOf(Int::class))
+        assertEquals(Void::class.java, boxedClassOf(Void.TYPE.kotlin))
+        assertEquals(String::class.java, boxedClassOf(String::class))
     }
 }

@@ -1,21 +1,19 @@
 package app.channels;
 
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
-import app.channels.d_2;
-import app.channels.e_2;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 
-public final class ChannelCoroutine extends e_2 implements ChannelCoroutineApi {
-    public ChannelCoroutine(CoroutineContext coroutineContext, d_2 channel) {
+public final class ChannelCoroutine extends ChannelCoroutineBase implements ChannelCoroutineApi {
+    public ChannelCoroutine(CoroutineContext coroutineContext, Channel channel) {
         super(coroutineContext, channel, true, true);
     }
 
     @Override
-    public void O0(Throwable cause, boolean handled) {
+    public void onCancelled(Throwable cause, boolean handled) {
         // A failure the channel accepts as its close cause, or one already marked handled, is not
         // passed on; only the rest reach handleCoroutineException with this context.
-        if (R0().close(cause) || handled) {
+        if (getChannel().close(cause) || handled) {
             return;
         }
         CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), cause);
@@ -23,18 +21,18 @@ public final class ChannelCoroutine extends e_2 implements ChannelCoroutineApi {
 
 
     @Override
-    public void P0(Object unit) {
-        closeChannel((Unit) unit);
+    public void onCompleted(Unit unit) {
+        closeChannel(unit);
     }
 
     public void closeChannel(Unit unit) {
         // Bit 1 of the mask replaces the cause with null, so normal completion closes the channel
         // without a cause; the unit value is ignored.
-        SendChannel.SendChannelDefaults.close(R0(), null, 1, null);
+        SendChannel.SendChannelDefaults.close(getChannel(), null, 1, null);
     }
 
     @Override
-    public boolean b() {
-        return super.b();
+    public boolean isActive() {
+        return super.isActive();
     }
 }

@@ -2,7 +2,6 @@ package app.channels;
 
 import java.util.concurrent.CancellationException;
 
-import app.channels.f_2;
 import kotlin.coroutines.Continuation;
 
 public interface ReceiveChannel {
@@ -11,7 +10,7 @@ public interface ReceiveChannel {
 
     void cancel(CancellationException cancellationException);
 
-    f_2 iterator();
+    ChannelIterator iterator();
 
     /**
      * Unlike receive, this takes no continuation argument and returns directly.

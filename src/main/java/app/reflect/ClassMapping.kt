@@ -1,12 +1,12 @@
-@file:JvmName("a_2")
+@file:JvmName("ClassMapping")
 
-package x6
+package app.reflect
 
 import kotlin.reflect.KClass
 
 // Maps a primitive class to its boxed counterpart; other classes are returned unchanged.
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> a(kclass: KClass<T>): Class<T> {
+fun <T : Any> boxedClassOf(kclass: KClass<T>): Class<T> {
     val cls = kclass.java
     if (!cls.isPrimitive) {
         return cls

@@ -3,5 +3,5 @@ package app.channels;
 /**
  * What ReceiveChannel.iterator() returns.
  */
-public interface f_2 {
+public interface ChannelIterator {
 }
