@@ -91,10 +91,10 @@ object AppInfoHelper {
                     len = inputStream.read(readBuffer)
                 }
 
-                val md5sum = digest.digest()
+                val digestBytes = digest.digest()
                 val hexString = StringBuffer()
                 // Two lowercase hex digits per byte
-                for (b in md5sum) {
+                for (b in digestBytes) {
                     // Adding 0x100 makes every byte three hex digits, so substring(1) keeps a
                     // leading zero: 0x0a gives "10a", then "0a". The result is 64 chars.
                     hexString.append(Integer.toString((b.toInt() and 0xff) + 0x100, 16).substring(1))

@@ -31,8 +31,8 @@ public final class JsBridge {
 	}
 	
 	@JavascriptInterface
-	public final Boolean hideLoadingImage(final long count) {
-		if(actions != null) return actions.onHideLoadingImage(count);
+	public final Boolean hideLoadingImage(final long delay) {
+		if(actions != null) return actions.onHideLoadingImage(delay);
 		
 		return null;
 	}
@@ -54,14 +54,14 @@ public final class JsBridge {
 	}
 	
 	@JavascriptInterface
-	public final Boolean playFinished(final long index) {
-		if(actions != null) return actions.onPlayFinished(index);
+	public final Boolean playFinished(final long delay) {
+		if(actions != null) return actions.onPlayFinished(delay);
 		
 		return null;
 	}
 	
 	@JavascriptInterface
-	public final void showMenuWebView(final int objectID, final String step) {
-		if(actions != null) actions.onShowMenuWebView(objectID, step);
+	public final void showMenuWebView(final int level, final String step) {
+		if(actions != null) actions.onShowMenuWebView(level, step);
 	}
 }

@@ -50,7 +50,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
     @BindView(R.id.barcode_scanner)
     lateinit var _BarcodeScannerView: DecoratedBarcodeView
 
-    var captureManager: BeepManager? = null
+    var beepManager: BeepManager? = null
 
     var lastQrCode: String? = null
 
@@ -86,7 +86,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
             if (result.text != null && result.text != lastQrCode) {
                 lastQrCode = result.text
 
-                captureManager!!.playBeepSoundAndVibrate()
+                beepManager!!.playBeepSoundAndVibrate()
                 try {
                     // This waits 100 ms after the call above before the validity request is sent.
                     Thread.sleep(100)
@@ -134,7 +134,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                         val type = response.getString("type")
                                         val key = response.getString("qr_code")
                                         level = response.getInt("book_level")
-                                        val bookTitle = response.getString("step")
+                                        val step = response.getString("step")
                                         val menuId = response.getString("menu_id")
 
                                         Logger.debug("level =>$level")
@@ -143,7 +143,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                         intent.putExtra("type", type)
                                         intent.putExtra("qrCode", key)
                                         intent.putExtra("level", level)
-                                        intent.putExtra("step", bookTitle)
+                                        intent.putExtra("step", step)
                                         intent.putExtra("menuId", menuId)
                                         intent.putExtra("url", recheckUrl)
 
@@ -151,7 +151,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                             if ("t" == type) {
                                                 intent.setClass(this@ContinuousCaptureActivity, WebViewActivity::class.java)
                                                 intent.putExtra("level", level)
-                                                intent.putExtra("step", bookTitle)
+                                                intent.putExtra("step", step)
 
                                                 startActivity(intent)
                                             } else if ("s" == type || "c" == type) {
@@ -254,7 +254,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
         _BarcodeScannerView.initializeFromIntent(intent)
         _BarcodeScannerView.decodeContinuous(scanCallback)
 
-        captureManager = BeepManager(this)
+        beepManager = BeepManager(this)
 
         if (intent != null) {
             try {

@@ -23,8 +23,8 @@ public final class ContinuousCaptureActivity_ViewBinding implements Unbinder {
 
         target._BarcodeScannerView = (DecoratedBarcodeView) Utils.findRequiredViewAsType(source, R.id.barcode_scanner, "field '_BarcodeScannerView'", DecoratedBarcodeView.class);
         target._MainFloatingButton = (FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.img_btn, "field '_MainFloatingButton'", FloatingActionButton.class);
-        // The four level buttons are passed to d_2.f in the order btn_01 to btn_04, so position 0
-        // holds btn_01.
+        // The four level buttons are passed to Utils.listFilteringNull in the order btn_01 to
+        // btn_04, so position 0 holds btn_01.
         target._LevelFloatingButtonList = Utils.listFilteringNull(new FloatingActionButton[]{(FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.btn_01, "field '_LevelFloatingButtonList'", FloatingActionButton.class),
                                                       (FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.btn_02, "field '_LevelFloatingButtonList'", FloatingActionButton.class),
                                                       (FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.btn_03, "field '_LevelFloatingButtonList'", FloatingActionButton.class),

@@ -444,13 +444,13 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
 
     /**
      * Screen Power off 일 경우 PAGE_LEAVE_USER_HINT 메시지를 보낸다.
-     * @param isScreenState
+     * @param isScreenOn
      */
-    fun onScreenStateChanged(isScreenState: Boolean) {
-        Logger.debug("isScreenState =>$isScreenState")
+    fun onScreenStateChanged(isScreenOn: Boolean) {
+        Logger.debug("isScreenOn =>$isScreenOn")
         // Only screen-off posts a message, and PAGE_LEAVE_USER_HINT is only logged in
         // handleMessage.
-        if (!isScreenState) {
+        if (!isScreenOn) {
             mainHandler.sendEmptyMessage(PAGE_LEAVE_USER_HINT)
         }
     }

@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity(), HandlerCallback {
         val serviceCheck: String = "https://service.example/getLevelList"
         Logger.d("checkServiceLevel!!!!!!!!!!!!! =>$serviceCheck")
         val queue = Volley.newRequestQueue(this)
-        val stringRequest: Request<JSONArray> = JsonArrayRequest(Request.Method.GET,
+        val levelListRequest: Request<JSONArray> = JsonArrayRequest(Request.Method.GET,
             serviceCheck, null,
             Response.Listener { response ->
                 Logger.d("response.length() :" + response.length() + " response =>" + response)
@@ -145,8 +145,8 @@ class SplashActivity : BaseActivity(), HandlerCallback {
             })
         // 5000 ms timeout, one retry, backoff multiplier 1, so a failing request reports after
         // roughly two attempts.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1f))
-        queue.add(stringRequest)
+        levelListRequest.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1f))
+        queue.add(levelListRequest)
     }
 
     /**

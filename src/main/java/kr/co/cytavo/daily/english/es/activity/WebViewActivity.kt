@@ -506,7 +506,7 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
     private fun bindTouchListeners(vararg views: View?) {
         for (view in views) {
             view?.setOnTouchListener { v, event ->
-                disallowParentIntercept(v, event)
+                consumeTouch(v, event)
             }
         }
     }
@@ -515,7 +515,7 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
      * Returning true consumes the touch, so taps on the loading or error overlay never reach the
      * WebView beneath.
      */
-    private fun disallowParentIntercept(v: View, event: MotionEvent): Boolean {
+    private fun consumeTouch(v: View, event: MotionEvent): Boolean {
         v.parent.requestDisallowInterceptTouchEvent(false)
         return true
     }
