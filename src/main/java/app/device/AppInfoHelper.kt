@@ -81,7 +81,7 @@ object AppInfoHelper {
             var len = 0
             try {
                 digest = MessageDigest.getInstance("SHA-256")
-                digest!!.reset()
+                digest.reset()
 
                 len = inputStream.read(readBuffer)
                 // read returns -1 at end of file; only the first len bytes of the buffer hold new
@@ -155,24 +155,22 @@ object AppInfoHelper {
         val wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         val bluetoothInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH)
 
-        val manager = context
-                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (mobileInfo != null) {
-            isMobileAvailable = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.isAvailable
-            isMobileConnect = manager.getNetworkInfo(
+            isMobileAvailable = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.isAvailable
+            isMobileConnect = conn.getNetworkInfo(
                     ConnectivityManager.TYPE_MOBILE)!!.isConnectedOrConnecting
         }
 
         if (wifiInfo != null) {
-            isWifiAvailable = manager.getNetworkInfo(
+            isWifiAvailable = conn.getNetworkInfo(
                     ConnectivityManager.TYPE_WIFI)!!.isAvailable
-            isWifiConnect = manager.getNetworkInfo(
+            isWifiConnect = conn.getNetworkInfo(
                     ConnectivityManager.TYPE_WIFI)!!.isConnectedOrConnecting
         }
         if (bluetoothInfo != null) {
-            isBluetoothAvailable = manager.getNetworkInfo(
+            isBluetoothAvailable = conn.getNetworkInfo(
                     ConnectivityManager.TYPE_BLUETOOTH)!!.isAvailable
-            isBlueConnect = manager.getNetworkInfo(
+            isBlueConnect = conn.getNetworkInfo(
                     ConnectivityManager.TYPE_BLUETOOTH)!!.isConnectedOrConnecting
         }
 

@@ -18,9 +18,9 @@ public final class DailyEngApplication extends Application {
      * Kept in insertion order; duplicates are allowed, and remove drops only the first equal
      * entry.
      */
-    public final ArrayList activityNames = new ArrayList();
+    public final ArrayList<String> activityNames = new ArrayList<>();
 
-    public final ArrayList serviceLevels = new ArrayList();
+    public final ArrayList<String> serviceLevels = new ArrayList<>();
 
     @Override
     public void attachBaseContext(Context baseContext) {
@@ -39,7 +39,7 @@ public final class DailyEngApplication extends Application {
     }
 
     public final String getLastActivityName() {
-        return (String) CollectionsKt.last(this.activityNames);
+        return CollectionsKt.last(this.activityNames);
     }
 
     /**
@@ -51,12 +51,9 @@ public final class DailyEngApplication extends Application {
             this.serviceLevels.add(level);
         }
         String TAG = DailyEngApplication.class.getSimpleName();
-        String message = "addServiceLevelList =>" + level + "|size =>" + this.serviceLevels.size();
-        Log.i(TAG, message);
-        for (String str : (ArrayList<String>) serviceLevels) {
-            String TAG2 = DailyEngApplication.class.getSimpleName();
-            String message2 = "isService =>" + str;
-            Log.i(TAG2, message2);
+        Log.i(TAG, "addServiceLevelList =>" + level + "|size =>" + this.serviceLevels.size());
+        for (String str : serviceLevels) {
+            Log.i(TAG, "isService =>" + str);
         }
     }
 
@@ -64,7 +61,7 @@ public final class DailyEngApplication extends Application {
      * Objects.equals lets a null level match a stored null without throwing.
      */
     public final boolean containsServiceLevel(String level) {
-        for (String str : (ArrayList<String>) serviceLevels) {
+        for (String str : serviceLevels) {
             if (Objects.equals(str, level)) {
                 return true;
             }
@@ -81,9 +78,7 @@ public final class DailyEngApplication extends Application {
         // activity starts.
         DebugConfig.setDebug(isDebuggable(this));
 
-        String TAG2 = DailyEngApplication.class.getSimpleName();
-        String message = "isDebuggable!!!!!!!!! " + DebugConfig.isDebug();
-        Log.i(TAG2, message);
+        Log.i(TAG, "isDebuggable!!!!!!!!! " + DebugConfig.isDebug());
     }
 
     public final boolean isDebuggable(Context context) {

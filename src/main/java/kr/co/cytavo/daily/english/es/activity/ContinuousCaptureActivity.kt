@@ -105,10 +105,9 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
         Logger.debug("checkValidScannedUrl =>$recheckUrl")
         try {
             val strings = recheckUrl!!.split("qr=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            var qrCode: String
 
             if (strings.size > 1) {
-                qrCode = strings[1]
+                val qrCode = strings[1]
 
                 Logger.debug("splited qrCode =>$qrCode")
 
@@ -125,7 +124,6 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
 
                                     Logger.debug("response =>$response")
                                     Logger.error("reffer =>$referrer")
-                                    var level: Int
 
                                     // getString and getInt throw JSONException when a key is
                                     // missing. The catch below then shows the scanned text, as for
@@ -133,7 +131,7 @@ class ContinuousCaptureActivity : Activity(), View.OnTouchListener {
                                     try {
                                         val type = response.getString("type")
                                         val key = response.getString("qr_code")
-                                        level = response.getInt("book_level")
+                                        val level = response.getInt("book_level")
                                         val step = response.getString("step")
                                         val menuId = response.getString("menu_id")
 

@@ -387,8 +387,8 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
         startLoadingAnimation()
         registerScreenReceiver()
         if (intent != null) {
-            qrObject = intent!!.getSerializableExtra(QRObject::class.java.name) as QRObject?
-            caller = intent!!.getStringExtra("activity_refer")
+            qrObject = intent.getSerializableExtra(QRObject::class.java.name) as QRObject?
+            caller = intent.getStringExtra("activity_refer")
 
             Logger.debug("caller =>$caller")
         }
@@ -402,7 +402,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
             // is appended as-is, so a null menuId becomes the text "null". For example, qrCode "
             // A1 ", objectType "s" and menuId 3 give URL_HOST_ENG_PLAY +
             // "?qrCode=A1&objectType=s&menuId=3".
-            val requestUrl: String = URL_HOST_ENG_PLAY + "?qrCode=" + qrObject!!.qrCode!!.trim { it <= ' ' }.toString() + "&objectType=" + qrObject!!.objectType!!.trim { it <= ' ' }.toString() + "&menuId=" + qrObject!!.menuId
+            val requestUrl: String = URL_HOST_ENG_PLAY + "?qrCode=" + qrObject!!.qrCode!!.trim { it <= ' ' } + "&objectType=" + qrObject!!.objectType!!.trim { it <= ' ' } + "&menuId=" + qrObject!!.menuId
             Logger.debug("requestUrl =>$requestUrl")
             loadUrl(requestUrl)
         }
@@ -426,7 +426,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
      */
     private fun registerScreenReceiver() {
         val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
-        filter.addAction((Intent.ACTION_SCREEN_OFF))
+        filter.addAction(Intent.ACTION_SCREEN_OFF)
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as this activity.
@@ -503,7 +503,6 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
         if (DebugConfig.isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true)
         } else {
-            WebView.setWebContentsDebuggingEnabled(false)
             WebView.setWebContentsDebuggingEnabled(false)
         }
 
@@ -696,12 +695,12 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
             Activity.RESULT_OK -> when (requestCode) {
                 REQUEST_CODE_SCAN -> {
                     if (data != null) {
-                        var level = data!!.getIntExtra("level", 0)
-                        var objectType = data!!.getStringExtra("type")
-                        var qrCode = data!!.getStringExtra("qrCode")
-                        var url = data!!.getStringExtra("url")
-                        var step = data!!.getStringExtra("step")
-                        var menuId = data!!.getStringExtra("menuId")
+                        var level = data.getIntExtra("level", 0)
+                        var objectType = data.getStringExtra("type")
+                        var qrCode = data.getStringExtra("qrCode")
+                        var url = data.getStringExtra("url")
+                        var step = data.getStringExtra("step")
+                        var menuId = data.getStringExtra("menuId")
 
                         Logger.debug("type :" + objectType + " qrCode :" + qrCode + " step :" + step + "  menuId " + menuId + "  url :" + url)
                         Logger.verbose("caller =>" + caller)
@@ -710,7 +709,7 @@ class QRWebViewActivity : AppCompatActivity(), HandlerCallback {
                         // are only logged.
                         when (objectType) {
                             "s", "c" -> {
-                                val requestUrl: String = URL_HOST_ENG_PLAY + "?qrCode=" + qrCode!!.trim { it <= ' ' }.toString() + "&objectType=" + objectType + "&menuId=" + menuId
+                                val requestUrl: String = URL_HOST_ENG_PLAY + "?qrCode=" + qrCode!!.trim { it <= ' ' } + "&objectType=" + objectType + "&menuId=" + menuId
                                 Logger.debug("requestUrl =>$requestUrl")
                                 loadUrl(requestUrl)
 

@@ -131,10 +131,9 @@ class SplashActivity : BaseActivity(), HandlerCallback {
                     Logger.d("json =>$json")
                     val isService = json.getString("is_service")
                     if (isService.trim() == "Y") {
-                        val isService = json.getString("is_service")
                         val bookLevel = json.getString("book_level")
                         Logger.d("isService =>" + isService + " book_level =>" + bookLevel.trim())
-                        (this.application as DailyEngApplication).addServiceLevel(json.getString("book_level").trim())
+                        (this.application as DailyEngApplication).addServiceLevel(bookLevel.trim())
                     }
                 }
 

@@ -118,8 +118,7 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
 
             Logger.info("showPlayWebView :"+result.qrCode)
             val message = Message()
-            // 102 is ACTION_SHOW_PLAY_WEBVIEW.
-            message.what = 102
+            message.what = ACTION_SHOW_PLAY_WEBVIEW
             message.obj = result
 
             mainHandler.sendMessage(message)
@@ -263,7 +262,6 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
 
         if(DebugConfig.isDebug()) WebView.setWebContentsDebuggingEnabled(true)
         else {
-            WebView.setWebContentsDebuggingEnabled(false)
             WebView.setWebContentsDebuggingEnabled(false)
         }
 
@@ -437,9 +435,8 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
                         Logger.info("chose level is =>$level")
 
                         val message = Message()
-                        // 104 is ACTION_LOAD_MAIN_WEBVIEW; arg1 carries the level and obj the
-                        // step.
-                        message.what = 104
+                        // arg1 carries the level and obj the step.
+                        message.what = ACTION_LOAD_MAIN_WEBVIEW
                         message.arg1 = level
                         message.obj = step
 
@@ -496,7 +493,7 @@ class WebViewActivity : AppCompatActivity() , HandlerCallback {
         // Page scripts reach JsBridge under the name "dailyeng".
         webView.addJavascriptInterface(JsBridge(webAppListener),"dailyeng")
 
-        bindTouchListeners(loadingLayout!!,errorLayout!!)
+        bindTouchListeners(loadingLayout,errorLayout)
 
     }
 
