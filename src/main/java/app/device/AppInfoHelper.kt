@@ -156,22 +156,17 @@ object AppInfoHelper {
         val bluetoothInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH)
 
         if (mobileInfo != null) {
-            isMobileAvailable = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.isAvailable
-            isMobileConnect = conn.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE)!!.isConnectedOrConnecting
+            isMobileAvailable = mobileInfo.isAvailable
+            isMobileConnect = mobileInfo.isConnectedOrConnecting
         }
 
         if (wifiInfo != null) {
-            isWifiAvailable = conn.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI)!!.isAvailable
-            isWifiConnect = conn.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI)!!.isConnectedOrConnecting
+            isWifiAvailable = wifiInfo.isAvailable
+            isWifiConnect = wifiInfo.isConnectedOrConnecting
         }
         if (bluetoothInfo != null) {
-            isBluetoothAvailable = conn.getNetworkInfo(
-                    ConnectivityManager.TYPE_BLUETOOTH)!!.isAvailable
-            isBlueConnect = conn.getNetworkInfo(
-                    ConnectivityManager.TYPE_BLUETOOTH)!!.isConnectedOrConnecting
+            isBluetoothAvailable = bluetoothInfo.isAvailable
+            isBlueConnect = bluetoothInfo.isConnectedOrConnecting
         }
 
         Logger.debug(TAG, "mobileAvailable =>$isMobileAvailable / isMobileConnect =>$isMobileConnect")
